@@ -1,0 +1,5 @@
+package com.welridex.quba.and.en;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
