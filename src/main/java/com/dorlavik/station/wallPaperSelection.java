@@ -49,6 +49,7 @@ public class wallPaperSelection extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		show_type = getIntent().getStringExtra("type");
+		notice = getIntent().getStringExtra("notice");
 		Log.d(tag, "show_type=" + show_type);
 		setContentView(R.layout.activity_wall);
 		TextView redeem_title_bar = (TextView) findViewById(R.id.title_bar_message);

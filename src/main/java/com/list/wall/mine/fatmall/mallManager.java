@@ -19,6 +19,7 @@ public class mallManager {
 			return false;
 		}
 		
+		checkRealName = dataJson.optString("checkRealName");
 		return true;
 	}
 	

@@ -19,6 +19,7 @@ public class mall2Manager {
 			return false;
 		}
 		
+		checkRealName = dataJson.optString("checkRealName");
 		return true;
 	}
 	

@@ -534,25 +534,36 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_back_FL = 2131230729;
         public static final int fl_exit = 2131230727;
+        public static final int list_wallpaper_content = 2131230733;
+        public static final int list_wallpaper_continue = 2131230734;
         public static final int textView = 2131230722;
+        public static final int title_bar_message = 2131230728;
         public static final int tv_betterwallpaper = 2131230724;
         public static final int tv_discountPayment = 2131230725;
         public static final int tv_otherPayment = 2131230726;
         public static final int tv_title = 2131230720;
         public static final int tv_wallpaperlist = 2131230723;
+        public static final int wallPaper_webView = 2131230730;
+        public static final int wallpaper_content = 2131230731;
+        public static final int wallpaper_continue = 2131230732;
         public static final int wv_fb_share = 2131230721;
     }
 
     public static final class layout {
         public static final int activity_google_play = 2130903040;
+        public static final int activity_wall = 2130903045;
         public static final int dialog_prompt_waiting = 2130903041;
         public static final int list_wallpaper_station = 2130903042;
         public static final int wall_activity_fb_get = 2130903043;
         public static final int wall_activity_paper = 2130903044;
+        public static final int wallpaper_list = 2130903047;
+        public static final int wallpaper_lists = 2130903046;
     }
 
     public static final class string {
+        public static final int agreement = 2131099758;
         public static final int app_name = 2131099755;
         public static final int hw__prompt_account_name = 2131099708;
         public static final int hw__prompt_login_success = 2131099707;
@@ -661,6 +672,8 @@ public final class R {
         public static final int hw_update_new_version = 2131099711;
         public static final int hw_update_title = 2131099710;
         public static final int hw_update_update_now = 2131099715;
+        public static final int redeem = 2131099757;
+        public static final int sPrizeDescription = 2131099759;
         public static final int wall_list = 2131099756;
     }
 
