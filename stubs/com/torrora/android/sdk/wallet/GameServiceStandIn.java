@@ -1,5 +1,7 @@
 package com.torrora.android.sdk.wallet;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -16,10 +18,12 @@ import java.util.List;
 /**
  * Stand-in for the service that the game publishes (action com.torrora.service) and the game's server
  * behind it, which are not rebuilt: it issues order numbers, verifies purchases against Google Play's
- * stand-in and records the uploaded pay info, answering through the registered callback.
+ * stand-in and records the uploaded pay info. It answers through the registered callback on the main
+ * looper, after the call returns, as a server's answer comes later.
  */
 public class GameServiceStandIn extends IQuickGameService.Stub {
     private final PlayBillingStandIn play;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private IQuickGameServiceCallback callback;
     private int orders;
     public final List<QGOrderInfo> uploaded = new ArrayList<>();
@@ -41,31 +45,32 @@ public class GameServiceStandIn extends IQuickGameService.Stub {
     }
 
     @Override
-    public void verifyGooglePlayHistoryOrder(String json, String signature) throws RemoteException {
+    public void verifyGooglePlayHistoryOrder(String json, String signature) {
         String answer = verify(json, signature);
         if (answer != null) {
-            callback.verifyHistoryOrderSuccessful(answer);
+            answer(c -> c.verifyHistoryOrderSuccessful(answer));
         } else {
-            callback.verifyHistoryOrderFailed(data("message", "the purchase does not verify"));
+            answer(c -> c.verifyHistoryOrderFailed(data("message", "the purchase does not verify")));
         }
     }
 
     @Override
-    public void verifyGooglePlay(String json, String signature) throws RemoteException {
+    public void verifyGooglePlay(String json, String signature) {
         String answer = verify(json, signature);
         if (answer != null) {
-            callback.verifyCurrentOrderSuccessful(answer);
+            answer(c -> c.verifyCurrentOrderSuccessful(answer));
         } else {
-            callback.verifyCurrentOrderFailed(data("message", "the purchase does not verify"));
+            answer(c -> c.verifyCurrentOrderFailed(data("message", "the purchase does not verify")));
         }
     }
 
     @Override
-    public void preparePay(QGOrderInfo orderInfo, QGRoleInfo roleInfo) throws RemoteException {
+    public void preparePay(QGOrderInfo orderInfo, QGRoleInfo roleInfo) {
         if (TextUtils.isEmpty(orderInfo.getProductOrderId())) {
-            callback.getOrderIdFailed(data("message", "the order has no product order id"));
+            answer(c -> c.getOrderIdFailed(data("message", "the order has no product order id")));
         } else {
-            callback.getOrderIdSuccessful(data("orderNo", orderInfo.getProductOrderId() + "-" + (++orders)));
+            String orderNo = orderInfo.getProductOrderId() + "-" + (++orders);
+            answer(c -> c.getOrderIdSuccessful(data("orderNo", orderNo)));
         }
     }
 
@@ -82,6 +87,21 @@ public class GameServiceStandIn extends IQuickGameService.Stub {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    private void answer(Answer answer) {
+        IQuickGameServiceCallback target = callback;
+        main.post(() -> {
+            try {
+                answer.to(target);
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private interface Answer {
+        void to(IQuickGameServiceCallback callback) throws RemoteException;
     }
 
     private static String data(String key, String value) {
