@@ -17,11 +17,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingStandIn;
 import com.torrora.android.sdk.MainLooper;
 import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;
+import com.welridex.quba.and.en.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +152,7 @@ public class GooglePlayActivityTest {
         GooglePlayActivity page = launch();
         MainLooper.idleUntil(page::isFinishing);
         assertResult(page, 2002, "p-1", "google play setup failed:Error checking for billing v3 support.");
+        assertNull(waitingDialog(page));
         play.setBillingSupported(true);
 
         page = launch(order(""), new QGRoleInfo(), GAME);
@@ -184,9 +187,9 @@ public class GooglePlayActivityTest {
 
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(page.getString(com.welridex.quba.and.en.R.string.hw_gp_dialog_title), shadowOf(dialog).getTitle().toString());
-        assertEquals(page.getString(com.welridex.quba.and.en.R.string.hw_gp_dialog_message), shadowOf(dialog).getMessage().toString());
-        assertEquals(page.getString(com.welridex.quba.and.en.R.string.hw_gp_dialog_cancel), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(page.getString(R.string.hw_gp_dialog_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(page.getString(R.string.hw_gp_dialog_message), shadowOf(dialog).getMessage().toString());
+        assertEquals(page.getString(R.string.hw_gp_dialog_cancel), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
@@ -194,7 +197,7 @@ public class GooglePlayActivityTest {
 
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(page.getString(com.welridex.quba.and.en.R.string.hw_gp_dialog_ok), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(page.getString(R.string.hw_gp_dialog_ok), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         MainLooper.idleUntil(page::isFinishing);
         assertResult(page, 2003, "p-1", null);
@@ -211,6 +214,7 @@ public class GooglePlayActivityTest {
         page = launch();
         DialogFragment waiting = waitingDialog(page);
         assertTrue(waiting.getDialog().isShowing());
+        assertEquals("loading...", ((TextView) waiting.getView().findViewById(R.id.textView)).getText().toString());
         waiting.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waiting.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         MainLooper.idleUntil(page::isFinishing);
