@@ -1,9 +1,5 @@
 package com.prisanex.mine;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +10,6 @@ import com.list.wall.mine.thingmall.mall2Manager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -29,13 +24,13 @@ public class PromptAndUserInfoExample {
         String content = System.getProperty("content", "Please read the terms before you go on.");
 
         listWallpaperFragment list = new listWallpaperFragment();
-        show(list);
+        PromptFragmentsTest.show(list);
         list.setContent(content);
         list.setListener(() -> System.out.println("listWallpaperFragment: continue clicked"));
         use("listWallpaperFragment", list.getView(), R.id.wallpaper_content, R.id.wallpaper_continue);
 
         mineWallpaperFragment mine = new mineWallpaperFragment();
-        show(mine);
+        PromptFragmentsTest.show(mine);
         mine.setContent(content);
         mine.setListener(() -> System.out.println("mineWallpaperFragment: continue clicked"));
         use("mineWallpaperFragment", mine.getView(), R.id.list_wallpaper_content, R.id.list_wallpaper_continue);
@@ -47,12 +42,6 @@ public class PromptAndUserInfoExample {
         System.out.println("mall2Manager.parseUserInfo: " + mall2Manager.getInstance().parseUserInfo(userInfo)
                 + ", checkRealName: " + mall2Manager.getInstance().getCheckRealName()
                 + ", null: " + mall2Manager.getInstance().parseUserInfo(null));
-    }
-
-    private static void show(android.app.Fragment page) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void use(String name, View page, int contentId, int continueId) {

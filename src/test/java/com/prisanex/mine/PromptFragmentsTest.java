@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PromptFragmentsTest {
     private final StringBuilder heard = new StringBuilder();
 
-    private static void show(Fragment page) {
+    /** Shows the page in a host activity, laid out. */
+    static void show(Fragment page) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
