@@ -146,6 +146,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 catch (RemoteException e)
                 {
                     e.printStackTrace();
+                    finishActivityForError("verify history google play order Exception.");
                 }
             }
 
@@ -172,6 +173,8 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 catch (RemoteException e)
                 {
                     e.printStackTrace();
+                    dismissWaitingDialog();
+                    finishActivityForError("verify current google play order Exception.");
                 }
 
             }
@@ -203,6 +206,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 catch (RemoteException e)
                 {
                     e.printStackTrace();
+                    finishActivityForError("get orderId Exception.");
                 }
             }
 
@@ -240,6 +244,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 catch (RemoteException e)
                 {
                     e.printStackTrace();
+                    finishActivityForError("get orderId Exception.");
                 }
             }
             
@@ -396,7 +401,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 public void verifyHistoryOrderFailed(String content) throws RemoteException
                 {
                     show(content);
-                    finishActivityForError("verify history google play order failed. "+content);
+                    payError("verify history google play order failed. "+content);
                 }
 
                 @Override
@@ -410,7 +415,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 public void verifyCurrentOrderFailed(String content) throws RemoteException
                 {
                     show(content);
-                    finishActivityForError("verify current google play order failed. "+content);
+                    payError("verify current google play order failed. "+content);
                 }
 
                 @Override
@@ -423,7 +428,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 @Override
                 public void getOrderIdFailed(String content) throws RemoteException
                 {
-                    finishActivityForError("get orderId failed.");
+                    payError("get orderId failed.");
                 }
             };
         }
@@ -447,11 +452,16 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                     {
                         GooglePlayHelper.getInstance().consumeHistoryAsync(queryPurchase);
                     }
+                    else
+                    {
+                        finishActivityForError("verify history google play order failed. "+content);
+                    }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                     Log.e("wallet.gp","verify history google play order Exception.");
+                    finishActivityForError("verify history google play order Exception.");
                 }
             }
         });
@@ -464,6 +474,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
             @Override
             public void run()
             {
+                finishActivityForError(content);
             }
         });
     }
@@ -486,6 +497,10 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                     {
                         Log.d(tag,"consume");
                         GooglePlayHelper.getInstance().consumeCurrentAsync(currentPurchase);
+                    }
+                    else
+                    {
+                        finishActivityForError("verify current google play order failed. "+content);
                     }
                 }
                 catch (Exception e)
@@ -571,6 +586,9 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
             {
                 e.printStackTrace();
             }
+        }
+        if(connection!=null)
+        {
             unbindService(connection);
         }
     }
