@@ -126,7 +126,7 @@ public class GooglePlayHelper {
 
             if (result.isFailure()) {
                 if (listener != null) {
-                    if (result.getResponse() == -1005) {
+                    if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                         listener.onPayCanceled();
                     } else {
                         Log.d(TAG, "Error purchasing: " + result.getMessage());
