@@ -393,7 +393,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 @Override
                 public void verifyHistoryOrderSuccessful(String content) throws RemoteException
                 {
-                    Log.d("wallet.gp","verify history google play order successful");
+                    Log.d(tag,"verify history google play order successful");
                     consumeHistoryAsync(content);
                 }
 
@@ -407,7 +407,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 @Override
                 public void verifyCurrentOrderSuccessful(String content) throws RemoteException
                 {
-                    Log.d("wallet.gp","verify current google play order successful.");
+                    Log.d(tag,"verify current google play order successful.");
                     consumeCurrentAsync(content);
                 }
 
@@ -421,7 +421,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 @Override
                 public void getOrderIdSuccessful(String content) throws RemoteException
                 {
-                    Log.d("wallet.gp","get orderId successful.");
+                    Log.d(tag,"get orderId successful.");
                     callGooglePlay(content);
                 }
 
@@ -460,7 +460,7 @@ public class GooglePlayActivity extends FragmentActivity implements WaitingDialo
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    Log.e("wallet.gp","verify history google play order Exception.");
+                    Log.e(tag,"verify history google play order Exception.");
                     finishActivityForError("verify history google play order Exception.");
                 }
             }
