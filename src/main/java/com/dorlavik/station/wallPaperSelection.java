@@ -52,13 +52,13 @@ public class wallPaperSelection extends FragmentActivity {
 		notice = getIntent().getStringExtra("notice");
 		Log.d(tag, "show_type=" + show_type);
 		setContentView(R.layout.activity_wall);
-		TextView redeem_title_bar = (TextView) findViewById(R.id.title_bar_message);
+		TextView titleBar = (TextView) findViewById(R.id.title_bar_message);
 		if (show_type.equalsIgnoreCase(TAG_REDEEM)) {
-			redeem_title_bar.setText(R.string.redeem);
+			titleBar.setText(R.string.redeem);
 		} else if (show_type.equalsIgnoreCase(TAG_AGREEMENT)) {
-			redeem_title_bar.setText(R.string.agreement);
+			titleBar.setText(R.string.agreement);
 		} else if (show_type.equalsIgnoreCase(TAG_NOTICE)) {
-			redeem_title_bar.setText(R.string.sPrizeDescription);
+			titleBar.setText(R.string.sPrizeDescription);
 		}
 		init();
 
@@ -72,7 +72,7 @@ public class wallPaperSelection extends FragmentActivity {
 				Log.d(tag, "shouldOverrideUrlLoading");
 				// hand every link to an external viewer
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				startActivity(intent);
@@ -98,16 +98,16 @@ public class wallPaperSelection extends FragmentActivity {
 						wallPaperSelection.this);
 				String message = "SSL Certificate error.";
 				switch (error.getPrimaryError()) {
-				case android.net.http.SslError.SSL_UNTRUSTED:
+				case SslError.SSL_UNTRUSTED:
 					message = "The certificate authority is not trusted.";
 					break;
-				case android.net.http.SslError.SSL_EXPIRED:
+				case SslError.SSL_EXPIRED:
 					message = "The certificate has expired.";
 					break;
-				case android.net.http.SslError.SSL_IDMISMATCH:
+				case SslError.SSL_IDMISMATCH:
 					message = "The certificate Hostname mismatch.";
 					break;
-				case android.net.http.SslError.SSL_NOTYETVALID:
+				case SslError.SSL_NOTYETVALID:
 					message = "The certificate is not yet valid.";
 					break;
 				}
@@ -146,14 +146,14 @@ public class wallPaperSelection extends FragmentActivity {
 			webView.loadDataWithBaseURL("", notice, "text/html", "utf-8", "");
 		} else if (show_type.equalsIgnoreCase(TAG_REDEEM)) {
 			Log.d(tag, "start load RedeemCode.");
-			String prizeTitle = "fjdkij";
-			String telNumber = "jfkoduioueow";
+			String productCode = "fjdkij";
+			String uid = "jfkoduioueow";
 
 			// json
 			JSONObject obj = new JSONObject();
 			try {
-				obj.put("productCode", prizeTitle);
-				obj.put("uid", telNumber);
+				obj.put("productCode", productCode);
+				obj.put("uid", uid);
 			} catch (Exception e) {
 
 			}
