@@ -52,7 +52,7 @@ public class wallPaperSelection extends FragmentActivity {
 		notice = getIntent().getStringExtra("notice");
 		Log.d(tag, "show_type=" + show_type);
 		setContentView(R.layout.activity_wall);
-		TextView titleBar = (TextView) findViewById(R.id.title_bar_message);
+		TextView titleBar = findViewById(R.id.title_bar_message);
 		if (show_type.equalsIgnoreCase(TAG_REDEEM)) {
 			titleBar.setText(R.string.redeem);
 		} else if (show_type.equalsIgnoreCase(TAG_AGREEMENT)) {
@@ -64,7 +64,7 @@ public class wallPaperSelection extends FragmentActivity {
 
 		fm = getSupportFragmentManager();
 
-		webView = (WebView) this.findViewById(R.id.wallPaper_webView);
+		webView = this.findViewById(R.id.wallPaper_webView);
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -178,7 +178,7 @@ public class wallPaperSelection extends FragmentActivity {
 	}
 
 	private void init() {
-		backFL = (FrameLayout) this.findViewById(R.id.btn_back_FL);
+		backFL = this.findViewById(R.id.btn_back_FL);
 		backFL.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -70,8 +70,8 @@ public class mineWallpaperFragment extends Fragment {
      * 初始化布局中的各个控件
      */
     private void initView() {
-        okTV = (TextView) parentView.findViewById(R.id.list_wallpaper_continue);
-        contentTV = (TextView) parentView
+        okTV = parentView.findViewById(R.id.list_wallpaper_continue);
+        contentTV = parentView
                 .findViewById(R.id.list_wallpaper_content);
     }
 
