@@ -28,7 +28,7 @@ public class WallPageExample {
                 .putExtra("notice", System.getProperty("notice", "<p>Notice</p>"));
         wallPaperSelection page = Robolectric.buildActivity(wallPaperSelection.class, intent).setup().get();
 
-        WebView webView = (WebView) page.findViewById(R.id.wallPaper_webView);
+        WebView webView = page.findViewById(R.id.wallPaper_webView);
         System.out.println("title: " + ((TextView) page.findViewById(R.id.title_bar_message)).getText());
         if (shadowOf(webView).getLastLoadDataWithBaseURL() != null) {
             System.out.println("html: " + shadowOf(webView).getLastLoadDataWithBaseURL().data);

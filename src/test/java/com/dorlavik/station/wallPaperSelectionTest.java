@@ -43,7 +43,7 @@ public class wallPaperSelectionTest {
     }
 
     private static WebView webView(wallPaperSelection page) {
-        return (WebView) page.findViewById(R.id.wallPaper_webView);
+        return page.findViewById(R.id.wallPaper_webView);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class PromptAndUserInfoExample {
     }
 
     private static void use(String name, View page, int contentId, int continueId) {
-        TextView continueView = (TextView) page.findViewById(continueId);
+        TextView continueView = page.findViewById(continueId);
         System.out.println(name + " shows: " + ((TextView) page.findViewById(contentId)).getText()
                 + " [" + continueView.getText() + "]");
         continueView.performClick();
